@@ -1,0 +1,14 @@
+package com.mivenex.supervisor.ui.screens
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Label content for the color field; it renders only this literal text.
+ */
+internal object AiDamageEstimateScreenComposable14 {
+    @Composable
+    operator fun invoke() {
+        Text("Color")
+    }
+}

@@ -1,0 +1,10 @@
+package com.mivenex.supervisor.ui.screens
+
+/** Result of an AI damage estimate. */
+private data class AiEstimateResult(
+	val estimateNumber: String,
+	val grandTotal: Double,
+	val lineItemCount: Int,
+	val analysisSummary: String,
+	val analysisJson: String
+)

@@ -1,0 +1,11 @@
+package com.mivenex.supervisor.ui.screens
+
+import com.mivenex.supervisor.data.Repository
+import com.mivenex.supervisor.data.VehiclePart
+
+/**
+ * Passes the phase id straight through; repository exceptions reach the caller.
+ */
+private suspend fun loadVehicleParts(phaseId: String): List<VehiclePart> {
+    return Repository.getVehicleParts(phaseId)
+}

@@ -1,0 +1,48 @@
+package com.mivenex.supervisor.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.height
+import androidx.compose.material3.Text
+import androidx.compose.material3.VerticalDivider
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.mivenex.supervisor.ui.theme.SpColors
+
+internal val lambda1: @Composable () -> Unit = {}
+
+internal val lambda2: @Composable () -> Unit = {}
+
+internal val lambda3: @Composable () -> Unit = {}
+
+/**
+ * Needs a RowScope receiver, so it can only be placed inside a Row. The fixed 32.dp height keeps
+ * the divider from stretching to the row's full height. Its 20% alpha fades the blue.
+ */
+internal val lambda4: @Composable RowScope.() -> Unit = {
+    VerticalDivider(
+        modifier = Modifier.height(32.dp),
+        color = SpColors.androidBlue.copy(alpha = 0.2f),
+    )
+}
+
+internal val lambda5: @Composable () -> Unit = {}
+
+/**
+ * The slate color is set explicitly, overriding the button's content color.
+ */
+internal val lambda6: @Composable RowScope.() -> Unit = {
+    Text("Cancel", color = SpColors.slate)
+}
+
+internal val lambda7: @Composable () -> Unit = {
+    Text("Emergency broadcast")
+}
+
+internal val lambda8: @Composable () -> Unit = {
+    Text("Message")
+}
+
+internal val lambda9: @Composable () -> Unit = {
+    Text("Message…")
+}
