@@ -12,6 +12,9 @@ import com.mivenex.supervisor.auth.SessionManager
 import com.mivenex.supervisor.data.ActivityFeed
 import com.mivenex.supervisor.data.Repository
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class AppViewModel(app: Application) : AndroidViewModel(app) {
@@ -25,6 +28,8 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Shown once after the session expires. */
     var sessionExpiredMessage by mutableStateOf<String?>(null)
+
+    private var realtimeJob: Job? = null
 
     init {
         // The callback is a single static slot, so each new AppViewModel replaces it. It runs on
@@ -57,7 +62,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     fun onLoggedIn(response: SupervisorApi.LoginResponse) {
         val s = Session(
-            accessToken = response.token,
+            token = response.token,
             refreshToken = response.refreshToken,
             employeeId = response.employeeId,
             shopId = response.shopId,
@@ -91,6 +96,22 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         } catch (_: Exception) {
             // Non-fatal — keep previous feed on poll errors
         }
+    }
+
+    /** Refresh the activity feed now and then every 10 seconds, until stopRealtime. */
+    fun startRealtime() {
+        if (realtimeJob?.isActive == true) return
+        realtimeJob = viewModelScope.launch {
+            while (isActive) {
+                refreshActivityFeed()
+                delay(10_000)
+            }
+        }
+    }
+
+    fun stopRealtime() {
+        realtimeJob?.cancel()
+        realtimeJob = null
     }
 
     fun markAllActivityRead() {

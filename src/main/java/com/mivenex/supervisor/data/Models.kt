@@ -66,9 +66,9 @@ fun parseShopWallFolder(o: JSONObject): ShopWallFolder = ShopWallFolder(
     label = o.firstString(arrayOf("label")),
     vin = o.firstString(arrayOf("vin")),
     plate = o.firstString(arrayOf("licensePlate", "plate")),
-    customer = o.firstString(arrayOf("customerName")),
+    customerName = o.firstString(arrayOf("customerName")),
     docCount = o.optInt("docCount", 0),
-    lastReleasedAt = o.optLong("releasedAt", 0L),
+    releasedAt = o.optLong("releasedAt", 0L),
 )
 
 fun parseVehicleFolder(d: JSONObject): VehicleFolder {
@@ -77,8 +77,8 @@ fun parseVehicleFolder(d: JSONObject): VehicleFolder {
             id = doc.firstString(arrayOf("id")),
             name = doc.firstString(arrayOf("name")),
             mime = doc.firstString(arrayOf("mime")),
-            docType = doc.firstString(arrayOf("docType")).ifBlank { doc.firstString(arrayOf("source")) },
-            releasedAt = doc.optLong("createdAt", 0L),
+            badge = doc.firstString(arrayOf("docType")).ifBlank { doc.firstString(arrayOf("source")) },
+            createdAt = doc.optLong("createdAt", 0L),
         )
     }
     val photos = (d.optJSONArray("photos") ?: JSONArray()).objects().map { p ->
@@ -92,7 +92,7 @@ fun parseVehicleFolder(d: JSONObject): VehicleFolder {
         FolderEstimate(
             id = e.firstString(arrayOf("id")),
             name = e.firstString(arrayOf("name")),
-            absoluteUrl = e.firstString(arrayOf("printUrl")),
+            printUrl = e.firstString(arrayOf("printUrl")),
         )
     }
     return VehicleFolder(
@@ -100,7 +100,7 @@ fun parseVehicleFolder(d: JSONObject): VehicleFolder {
         label = d.firstString(arrayOf("label")),
         vin = d.firstString(arrayOf("vin")),
         plate = d.firstString(arrayOf("licensePlate", "plate")),
-        customer = d.firstString(arrayOf("customerName")),
+        customerName = d.firstString(arrayOf("customerName")),
         documents = docs,
         photos = photos,
         estimates = estimates,
@@ -145,7 +145,7 @@ fun parseJob(obj: JSONObject): Job {
         id = jobId,
         vehicleLabel = vehicleLabelOf(obj),
         customerName = obj.firstString(arrayOf("customerName", "customer", "clientName")),
-        overallStatus = obj.firstString(arrayOf("status", "jobStatus")),
+        status = obj.firstString(arrayOf("status", "jobStatus")),
         phases = phasesArray.objects().mapIndexed { i, p -> parsePhase(p, jobId, i) }
             .sortedBy { it.sortOrder },
     )
@@ -157,10 +157,10 @@ fun parsePhaseDetail(obj: JSONObject): PhaseDetail = PhaseDetail(
     status = obj.firstString(arrayOf("status", "phaseStatus")),
     technicianName = obj.firstString(arrayOf("technicianName", "assignedToName", "employeeName")),
     vehicleLabel = vehicleLabelOf(obj),
-    techNotes = obj.firstString(arrayOf("notes", "technicianNotes", "note")),
+    notes = obj.firstString(arrayOf("notes", "technicianNotes", "note")),
     instructions = obj.firstString(arrayOf("instructions", "workInstructions")),
-    beforePhotos = obj.stringList("beforePhotoUris", "beforePhotos"),
-    afterPhotos = obj.stringList("afterPhotoUris", "afterPhotos"),
+    beforePhotoUris = obj.stringList("beforePhotoUris", "beforePhotos"),
+    afterPhotoUris = obj.stringList("afterPhotoUris", "afterPhotos"),
 )
 
 fun parseActivityItem(obj: JSONObject): ActivityItem = ActivityItem(
@@ -182,7 +182,7 @@ fun parseIssueReport(obj: JSONObject): IssueReport = IssueReport(
     status = obj.firstString(arrayOf("status"), "OPEN"),
     vehicleLabel = vehicleLabelOf(obj),
     technicianName = obj.firstString(arrayOf("technicianName", "reportedByName", "employeeName")),
-    photoUrls = obj.stringList("photoUris", "photos", "photoUrls"),
+    photoUris = obj.stringList("photoUris", "photos", "photoUrls"),
     createdAt = obj.firstString(arrayOf("createdAt", "reportedAt")),
 )
 
@@ -194,7 +194,7 @@ fun parseVehicle(obj: JSONObject): Vehicle = Vehicle(
     plate = obj.firstString(arrayOf("plate", "licensePlate", "license_plate", "plateNumber")),
     vin = obj.firstString(arrayOf("vin", "VIN")),
     color = obj.firstString(arrayOf("color")),
-    ownerName = obj.firstString(arrayOf("customerName", "ownerName", "customer")),
+    customerName = obj.firstString(arrayOf("customerName", "ownerName", "customer")),
 )
 
 fun parseEstimate(obj: JSONObject): Estimate = Estimate(
@@ -228,7 +228,7 @@ fun parseConversation(obj: JSONObject): Conversation = Conversation(
     id = obj.firstString(arrayOf("id", "conversationId", "_id")),
     customerName = obj.firstString(arrayOf("customerName", "name", "customer")),
     lastMessage = obj.firstString(arrayOf("lastMessage", "lastMessagePreview", "lastMessageText", "preview")),
-    lastMessageAt = obj.firstString(arrayOf("updatedAt", "lastMessageAt", "createdAt")),
+    updatedAt = obj.firstString(arrayOf("updatedAt", "lastMessageAt", "createdAt")),
     unreadCount = obj.optInt("unreadCount", 0),
     vehicleInfo = obj.firstString(arrayOf("vehicleInfo", "vehicleLabel", "vehicleDescription")),
     currentStage = obj.firstString(arrayOf("currentStage", "stage")),
@@ -241,7 +241,7 @@ fun parseMessageableVehicle(obj: JSONObject): MessageableVehicle = MessageableVe
     customerName = obj.firstString(arrayOf("customerName", "ownerName", "customer")),
     customerPhone = obj.firstString(arrayOf("customerPhone", "phone")),
     currentStage = obj.firstString(arrayOf("currentStage", "stage")),
-    existingConversationId = obj.firstString(arrayOf("conversationId")),
+    conversationId = obj.firstString(arrayOf("conversationId")),
 )
 
 fun parseChatMessage(obj: JSONObject): ChatMessage {
@@ -258,6 +258,6 @@ fun parseChatMessage(obj: JSONObject): ChatMessage {
         body = obj.firstString(arrayOf("body", "message", "text", "content")),
         fromCustomer = fromCustomer,
         senderName = obj.firstString(arrayOf("senderName", "sender")),
-        sentAt = obj.firstString(arrayOf("createdAt", "sentAt", "timestamp")),
+        createdAt = obj.firstString(arrayOf("createdAt", "sentAt", "timestamp")),
     )
 }

@@ -10,6 +10,14 @@ import org.json.JSONObject
  * response's `data` payload.
  */
 object Repository {
+    // ── Auth ─────────────────────────────────────────────────────
+    suspend fun changePassword(currentPassword: String, newPassword: String) {
+        SupervisorApi.post(
+            "/api/auth/change-password",
+            JSONObject().put("currentPassword", currentPassword).put("newPassword", newPassword),
+        )
+    }
+
     // ── Jobs ─────────────────────────────────────────────────────
     suspend fun getJobs(): List<Job> {
         val data = SupervisorApi.get("/api/jobs")
@@ -35,12 +43,12 @@ object Repository {
         val arr = parseDataObject(data).optJSONArray("parts") ?: JSONArray()
         return arr.objects().map {
             VehiclePart(
-                id = it.firstString("id"),
-                name = it.firstString("name"),
-                number = it.firstString("number"),
+                id = it.firstString(arrayOf("id")),
+                name = it.firstString(arrayOf("name")),
+                number = it.firstString(arrayOf("number")),
                 quantity = it.optInt("quantity", 1),
-                status = it.firstString("status"),
-                notes = it.firstString("notes"),
+                status = it.firstString(arrayOf("status")),
+                notes = it.firstString(arrayOf("notes")),
             )
         }
     }
@@ -157,7 +165,7 @@ object Repository {
     suspend fun getDocumentDataUri(id: String): String {
         val data = SupervisorApi.get("/api/documents/$id")
         // A missing `dataUri` is handled however `firstString` handles absent keys.
-        return parseDataObject(data).firstString("dataUri")
+        return parseDataObject(data).firstString(arrayOf("dataUri"))
     }
 
     // ── Notifications ─────────────────────────────────────────────

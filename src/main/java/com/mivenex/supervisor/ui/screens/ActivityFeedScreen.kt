@@ -119,7 +119,7 @@ private fun ActivityCard(item: ActivityItem, onClick: () -> Unit) {
                 }
             }.ifBlank { "Shop floor update" }
             Text(msg, color = Color.White, style = MaterialTheme.typography.bodyMedium)
-            Text(item.createdAt.formatTimestamp(), color = SpColors.slate, style = MaterialTheme.typography.bodySmall)
+            Text(formatTimestamp(item.createdAt), color = SpColors.slate, style = MaterialTheme.typography.bodySmall)
         }
     }
 }

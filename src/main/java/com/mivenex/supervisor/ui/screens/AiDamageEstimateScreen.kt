@@ -420,7 +420,7 @@ fun AiDamageEstimateScreen(
                                     if (insClaim.isNotBlank()) put("claimNumber", insClaim.trim())
                                 })
                             }
-                            val session = viewModel.getSession()
+                            val session = viewModel.session
                             // Joins the non-blank name parts: first "Ann" with a blank last name
                             // gives "Ann". With no session, or both parts blank, the result is ""
                             // and estimatorName is not sent.
@@ -539,7 +539,7 @@ private fun AiEstimateResultView(result: AiEstimateResult, onNewEstimate: () -> 
                 colors = ButtonDefaults.outlinedButtonColors(contentColor = Color.White),
                 border = BorderStroke(1.dp, Color.White.copy(alpha = 0.14f)),
             ) { Text("New Estimate") }
-            GradientButton(title = "Done", onClick = onDone, modifier = Modifier.weight(1f))
+            GradientButton(text = "Done", onClick = onDone, modifier = Modifier.weight(1f))
         }
         Spacer(Modifier.height(32.dp))
     }
@@ -581,7 +581,7 @@ internal fun bitmapToDataUri(source: Bitmap): String {
  * decoded bitmap's long edge stays at or above [AI_MAX_EDGE], and finally scales it down to
  * [AI_MAX_EDGE]. Returns null on failure.
  */
-private suspend fun decodeScaledBitmap(context: Context, uri: Uri): Bitmap? = withContext(Dispatchers.IO) {
+internal suspend fun decodeScaledBitmap(context: Context, uri: Uri): Bitmap? = withContext(Dispatchers.IO) {
     try {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         // A bounds-only decode always returns null, so only a missing stream aborts here.

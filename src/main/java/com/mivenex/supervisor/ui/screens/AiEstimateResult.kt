@@ -1,7 +1,7 @@
 package com.mivenex.supervisor.ui.screens
 
 /** Result of an AI damage estimate. */
-private data class AiEstimateResult(
+internal data class AiEstimateResult(
 	val estimateNumber: String,
 	val grandTotal: Double,
 	val lineItemCount: Int,

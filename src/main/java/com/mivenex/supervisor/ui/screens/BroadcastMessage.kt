@@ -10,7 +10,7 @@ suspend fun broadcastMessage(
     content: String,
     employeeName: String,
     state: ScreenState<List<Conversation>>,
-    statusMessage: MutableState<String>,
+    statusMessage: MutableState<String?>,
 ) {
     try {
         val sentCount = Repository.broadcast(content, employeeName)

@@ -18,7 +18,7 @@ import com.mivenex.supervisor.ui.theme.SpColors
 /**
  * Holds the non-capturing composable lambdas from `ProfileScreen`.
  */
-internal object `ComposableSingletons$ProfileScreenKt` {
+internal object ComposableSingletonsProfileScreenKt {
     /**
      * Icon, spacer and label sit in a row. contentDescription is null because the text next to it
      * already names the action.

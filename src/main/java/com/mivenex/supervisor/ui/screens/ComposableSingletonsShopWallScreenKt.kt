@@ -9,7 +9,7 @@ import com.mivenex.supervisor.ui.theme.SpColors
 /**
  * Holds the non-capturing composable lambdas from `ShopWallScreen`.
  */
-internal object `ComposableSingletons$ShopWallScreenKt` {
+internal object ComposableSingletonsShopWallScreenKt {
     /**
      * This holds no list data, so the same instance is reused wherever the item is emitted.
      * bodySmall with slateDim keeps it visually secondary.

@@ -10,7 +10,7 @@ import com.mivenex.supervisor.ui.theme.SpColors
 /**
  * Holds the non-capturing composable lambdas from `VehiclesScreen`.
  */
-internal object `ComposableSingletons$VehiclesScreenKt` {
+internal object ComposableSingletonsVehiclesScreenKt {
     /**
      * Hint text naming year, make, model, plate and VIN; it holds no search logic itself.
      */

@@ -48,7 +48,7 @@ private val STATUS_FILTERS = listOf("ALL", "DRAFT", "PENDING", "APPROVED", "REJE
 
 @Composable
 fun EstimatesScreen(viewModel: AppViewModel, navController: NavHostController) {
-    val state = rememberScreenState()
+    val state = rememberScreenState<List<Estimate>>()
     // rememberSaveable keeps the chosen filter across configuration changes such as rotation.
     var filter by rememberSaveable { mutableStateOf("ALL") }
     // AI estimate creation is gated on the Estimates tab permission.

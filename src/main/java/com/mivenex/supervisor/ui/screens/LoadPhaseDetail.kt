@@ -6,6 +6,6 @@ import com.mivenex.supervisor.data.Repository
 /**
  * Suspends on the repository call; any exception reaches the caller unchanged.
  */
-private suspend fun loadPhaseDetail(phaseId: String): PhaseDetail {
+internal suspend fun loadPhaseDetail(phaseId: String): PhaseDetail {
     return Repository.getPhaseDetail(phaseId)
 }

@@ -6,6 +6,6 @@ import com.mivenex.supervisor.data.VehiclePart
 /**
  * Passes the phase id straight through; repository exceptions reach the caller.
  */
-private suspend fun loadVehicleParts(phaseId: String): List<VehiclePart> {
+internal suspend fun loadVehicleParts(phaseId: String): List<VehiclePart> {
     return Repository.getVehicleParts(phaseId)
 }

@@ -68,7 +68,7 @@ fun LoginScreen(viewModel: AppViewModel) {
     var showPassword by rememberSaveable { mutableStateOf(false) }
     var showAdvanced by rememberSaveable { mutableStateOf(false) }
     // Starts from the session's stored server URL; editable under server settings.
-    var baseUrl by rememberSaveable { mutableStateOf(viewModel.sessionManager.baseUrl) }
+    var baseUrl by rememberSaveable { mutableStateOf(viewModel.sessionManager.getBaseUrl()) }
     // Plain remember, unlike the fields above, so loading and error reset on configuration change
     // while the typed values survive.
     var loading by remember { mutableStateOf(false) }
@@ -258,7 +258,7 @@ private fun performLogin(
         try {
             // Stored before the request so login goes to the URL in the field, which is kept even
             // when login fails.
-            model.sessionManager.baseUrl = baseUrl
+            model.sessionManager.setBaseUrl(baseUrl)
             // Only the user ID is trimmed; spaces in the password are kept as typed.
             val response = SupervisorApi.login(user.trim(), pass)
             // Persist (or refresh) these credentials for the fingerprint

@@ -79,7 +79,8 @@ fun MessagesScreen(viewModel: AppViewModel, navController: NavHostController) {
     val senderName = viewModel.session?.displayName.orEmpty()
     var showVehiclePicker by remember { mutableStateOf(false) }
     var showBroadcast by remember { mutableStateOf(false) }
-    var statusMessage by remember { mutableStateOf<String?>(null) }
+    val statusState = remember { mutableStateOf<String?>(null) }
+    val statusMessage by statusState
 
     // Reruns the load whenever state.refreshKey changes.
     LaunchedEffect(state.refreshKey) { state.load { Repository.getConversations() } }
@@ -129,7 +130,7 @@ fun MessagesScreen(viewModel: AppViewModel, navController: NavHostController) {
                     // back to its hashCode so it still gets a key.
                     items(rows.size, key = { rows[it].id.ifBlank { rows[it].hashCode().toString() } }) { index ->
                         val convo = rows[index]
-                        ConversationRow(convo) { navController.navigate(Screen.MessageThread.go(convo.id)) }
+                        ConversationRow(convo, openThreadAction(convo, navController))
                     }
                 }
             }
@@ -141,14 +142,7 @@ fun MessagesScreen(viewModel: AppViewModel, navController: NavHostController) {
             onDismiss = { showVehiclePicker = false },
             onPick = { vehicle ->
                 showVehiclePicker = false
-                scope.launch {
-                    try {
-                        val conversation = Repository.startConversation(vehicle.vehicleId)
-                        navController.navigate(Screen.MessageThread.go(conversation.id))
-                    } catch (e: Exception) {
-                        statusMessage = e.message ?: "Failed to start conversation"
-                    }
-                }
+                scope.launch { startVehicleMessageThread(vehicle, navController, statusState) }
             },
         )
     }
@@ -158,17 +152,8 @@ fun MessagesScreen(viewModel: AppViewModel, navController: NavHostController) {
             onDismiss = { showBroadcast = false },
             onSend = { text ->
                 showBroadcast = false
-                scope.launch {
-                    try {
-                        Repository.sendBroadcast(text, senderName)
-                        statusMessage = "Broadcast sent"
-                        // Reloads the conversation list after a successful broadcast. The list is
-                        // not reloaded on failure.
-                        state.refresh()
-                    } catch (e: Exception) {
-                        statusMessage = e.message ?: "Broadcast failed"
-                    }
-                }
+                // Reports how many it reached; the list reloads only after a successful broadcast.
+                scope.launch { broadcastMessage(text, senderName, state, statusState) }
             },
         )
     }
@@ -264,10 +249,10 @@ private fun VehiclePickerDialog(
                                 Icon(Icons.Default.DirectionsCar, null, tint = SpColors.blue, modifier = Modifier.size(18.dp))
                                 Spacer(Modifier.width(8.dp))
                                 Column(Modifier.weight(1f)) {
-                                    Text("${v.customerName} — ${v.vehicleYear} ${v.vehicleMake} ${v.vehicleModel}",
+                                    Text("${v.customerName} — ${v.vehicleInfo}",
                                          color = Color.White, style = MaterialTheme.typography.bodyMedium,
                                          fontWeight = FontWeight.SemiBold)
-                                    Text(v.licensePlate, color = SpColors.slate, style = MaterialTheme.typography.bodySmall)
+                                    Text(v.currentStage, color = SpColors.slate, style = MaterialTheme.typography.bodySmall)
                                 }
                             }
                         }
@@ -331,7 +316,7 @@ fun MessageThreadScreen(conversationId: String, viewModel: AppViewModel) {
     // Keyed on conversationId as well, so if this screen is reused for another thread its messages
     // are reloaded instead of the old thread's messages staying.
     LaunchedEffect(state.refreshKey, conversationId) {
-        state.load { Repository.getMessages(conversationId) }
+        state.load { Repository.getConversationMessages(conversationId) }
     }
     // Keyed on the message count only, so a reload that brings back the same number of messages
     // does not scroll again. The last index is count - 1; for 5 messages that is 4. The count > 0
@@ -417,7 +402,7 @@ fun MessageThreadScreen(conversationId: String, viewModel: AppViewModel) {
 }
 
 @Composable
-private fun MessageBubble(message: ChatMessage) {
+internal fun MessageBubble(message: ChatMessage) {
     // Customer messages sit at the start of the row and employee messages at the end.
     val fromCustomer = message.fromCustomer
     Row(

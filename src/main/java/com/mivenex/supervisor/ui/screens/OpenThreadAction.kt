@@ -4,7 +4,7 @@ import androidx.navigation.NavHostController
 
 import com.mivenex.supervisor.data.Conversation
 
-private fun openThreadAction(convo: Conversation, navController: NavHostController): (() -> Unit) = {
+internal fun openThreadAction(convo: Conversation, navController: NavHostController): (() -> Unit) = {
     if (convo.id.isNotBlank()) {
         navController.navigate("message_thread/${convo.id}")
     }

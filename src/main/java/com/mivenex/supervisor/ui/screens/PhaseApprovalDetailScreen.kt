@@ -52,6 +52,7 @@ import androidx.navigation.NavHostController
 import coil.compose.AsyncImage
 import com.mivenex.supervisor.api.SupervisorApi
 import com.mivenex.supervisor.data.PhaseDetail
+import com.mivenex.supervisor.data.Repository
 import com.mivenex.supervisor.data.VehiclePart
 import com.mivenex.supervisor.ui.ErrorBox
 import com.mivenex.supervisor.ui.LabeledValue
@@ -89,12 +90,12 @@ fun PhaseApprovalDetailScreen(phaseId: String, navController: NavHostController)
     // Keyed on refreshKey as well as phaseId, so phaseState.refresh() (the Retry path) reloads the
     // phase. Parts are keyed only on phaseId, so a retry does not reload them.
     LaunchedEffect(phaseState.refreshKey, phaseId) {
-        phaseState.load { SupervisorApi.loadPhaseDetail(phaseId) }
+        phaseState.load { loadPhaseDetail(phaseId) }
     }
     // Parts load independently of the phase. A failure here leaves partsState.data null, and the
     // parts card below is simply not drawn.
     LaunchedEffect(phaseId) {
-        partsState.load { SupervisorApi.loadVehicleParts(phaseId) }
+        partsState.load { loadVehicleParts(phaseId) }
     }
 
     when {
@@ -104,7 +105,7 @@ fun PhaseApprovalDetailScreen(phaseId: String, navController: NavHostController)
         // An error replaces the screen only when there is nothing to show. If a reload fails after
         // data exists, the old detail stays visible.
         phaseState.error != null && phaseState.data == null -> {
-            ErrorBox(error = phaseState.error ?: "", onRetry = { phaseState.refresh() })
+            ErrorBox(message = phaseState.error ?: "", onRetry = { phaseState.refresh() })
         }
         phaseState.data != null -> {
             // phaseState.data is read again as a property, so the null check above does not
@@ -279,7 +280,7 @@ fun PhaseApprovalDetailScreen(phaseId: String, navController: NavHostController)
                                 // before this call, so the buttons are disabled while it runs. On
                                 // success the screen pops back. On failure the message is shown
                                 // above the buttons.
-                                SupervisorApi.approvePhase(phaseId, approvalNotes.value).fold(
+                                runCatching { Repository.approvePhase(phaseId, approvalNotes.value) }.fold(
                                     onSuccess = {
                                         // Back to the approvals list.
                                         navController.popBackStack()
@@ -333,7 +334,7 @@ fun PhaseApprovalDetailScreen(phaseId: String, navController: NavHostController)
                                     // The reason is sent exactly as typed. Whitespace-only input
                                     // never gets here, because confirm is enabled only when
                                     // isNotBlank.
-                                    SupervisorApi.returnPhase(phaseId, reason.value).fold(
+                                    runCatching { Repository.returnPhase(phaseId, reason.value) }.fold(
                                         onSuccess = { navController.popBackStack() },
                                         onFailure = { actionError.value = it.message ?: "Return failed." }
                                     )

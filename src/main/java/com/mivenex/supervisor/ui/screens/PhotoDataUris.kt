@@ -7,7 +7,7 @@ private fun photoDataUris(photos: SnapshotStateList<Bitmap>): List<String> {
 	// Copies photos first, so the mapping runs over a fixed list.
 	return photos.toList().map {
 		bitmapToDataUri(
-			bitmap = it
+			source = it
 		)
 	}
 }

@@ -27,7 +27,7 @@ class PhotoItemContent(
 	private val items: List<Bitmap>,
 	private val busy: MutableState<Boolean>,
 	private val photos: SnapshotStateList<Bitmap>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 	/**
 	 * The image comes from items but removal acts on photos, so both lists must share the same
 	 * order and index.

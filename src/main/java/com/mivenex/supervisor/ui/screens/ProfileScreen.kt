@@ -68,9 +68,9 @@ fun ProfileScreen(viewModel: AppViewModel) {
     // loaded preferences above survive, so closing it restores the same state.
     if (showChangePassword) {
         ChangePasswordScreen(
-            supervisorMode = false,
-            onBack = { showChangePassword = false },
-            onDone = { showChangePassword = false }
+            forced = false,
+            onClose = { showChangePassword = false },
+            onSignOut = { showChangePassword = false }
         )
         return
     }

@@ -8,7 +8,7 @@ import com.mivenex.supervisor.data.ShopWallFolder
 private class ShopWallItemContent(
     private val items: List<ShopWallFolder>,
     private val navController: NavHostController,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyGridItemScope, index: Int) {

@@ -17,12 +17,15 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Assignment
+import androidx.compose.material.icons.filled.Description
 import androidx.compose.material.icons.filled.Folder
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -44,12 +47,17 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.navigation.NavHostController
+import com.mivenex.supervisor.data.FolderDoc
+import com.mivenex.supervisor.data.FolderEstimate
 import com.mivenex.supervisor.data.FolderPhoto
+import com.mivenex.supervisor.data.Repository
 import com.mivenex.supervisor.data.ShopWallFolder
 import com.mivenex.supervisor.data.VehicleFolder
 import com.mivenex.supervisor.ui.EmptyBox
 import com.mivenex.supervisor.ui.ErrorBox
+import com.mivenex.supervisor.ui.LabeledValue
 import com.mivenex.supervisor.ui.LoadingBox
+import com.mivenex.supervisor.ui.formatTimestamp
 import com.mivenex.supervisor.ui.rememberScreenState
 import com.mivenex.supervisor.ui.theme.GlassCard
 import com.mivenex.supervisor.ui.theme.SpColors
@@ -107,7 +115,7 @@ fun ShopWallScreen(navController: NavHostController) {
                         // grid throw at runtime.
                         items(folders, key = { it.vehicleId }) { folder ->
                             FolderCard(folder) {
-                                navController.navigate(Routes.vehicleDetail(folder.vehicleId))
+                                navController.navigate("shop_wall_detail/${folder.vehicleId}")
                             }
                         }
                     }
@@ -133,7 +141,7 @@ private fun ScopeChip(label: String, selected: Boolean, onClick: () -> Unit) {
 }
 
 @Composable
-private fun FolderCard(folder: ShopWallFolder, onClick: () -> Unit) {
+internal fun FolderCard(folder: ShopWallFolder, onClick: () -> Unit) {
     GlassCard(onClick = onClick, modifier = Modifier.fillMaxWidth()) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.Top) {
@@ -233,6 +241,62 @@ fun ShopWallDetailScreen(vehicleId: String, navController: NavHostController) {
     }
     viewDocId?.let { docId ->
         DocImageViewer(docId = docId) { viewDocId = null }
+    }
+}
+
+private suspend fun loadVehicleFolder(vehicleId: String): VehicleFolder = Repository.getVehicleFolder(vehicleId)
+
+private suspend fun loadDocImage(docId: String): String = Repository.getDocumentDataUri(docId)
+
+@Composable
+private fun VehicleHeader(folder: VehicleFolder) {
+    Text(folder.label.ifBlank { "Vehicle" }, color = Color.White, fontWeight = FontWeight.SemiBold,
+        style = MaterialTheme.typography.titleLarge)
+    Text(folder.plate.ifBlank { folder.vin }, color = SpColors.slate, style = MaterialTheme.typography.bodyMedium)
+}
+
+@Composable
+private fun VehicleSummary(folder: VehicleFolder) {
+    GlassCard(modifier = Modifier.fillMaxWidth()) {
+        LabeledValue("VIN", folder.vin)
+        LabeledValue("License plate", folder.plate)
+        LabeledValue("Customer", folder.customerName)
+        SectionLabel("Documents (${folder.documents.size})")
+    }
+}
+
+@Composable
+private fun LazyItemScope.NoDocumentsNote() = ComposableSingletonsShopWallScreenKt.lambda_1(this)
+
+/** One document row; tap → onOpen(doc.id). */
+@Composable
+private fun DocumentItem(doc: FolderDoc, onOpen: (String) -> Unit) {
+    GlassCard(modifier = Modifier.fillMaxWidth(), onClick = { onOpen(doc.id) }) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Icon(Icons.Filled.Description, contentDescription = null, tint = SpColors.blue)
+            Spacer(Modifier.size(8.dp))
+            Column(Modifier.weight(1f)) {
+                Text(doc.name.ifBlank { "Document" }, color = Color.White, style = MaterialTheme.typography.bodyMedium)
+                if (doc.createdAt > 0) {
+                    Text(formatTimestamp(doc.createdAt.toString()), color = SpColors.slateDim,
+                        style = MaterialTheme.typography.bodySmall)
+                }
+            }
+            if (doc.badge.isNotBlank()) {
+                Text(doc.badge, color = SpColors.orange, style = MaterialTheme.typography.labelSmall)
+            }
+        }
+    }
+}
+
+@Composable
+private fun EstimateItem(estimate: FolderEstimate) {
+    GlassCard(modifier = Modifier.fillMaxWidth()) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Icon(Icons.AutoMirrored.Filled.Assignment, contentDescription = null, tint = SpColors.blue)
+            Spacer(Modifier.size(8.dp))
+            Text(estimate.name.ifBlank { "Estimate" }, color = Color.White, style = MaterialTheme.typography.bodyMedium)
+        }
     }
 }
 

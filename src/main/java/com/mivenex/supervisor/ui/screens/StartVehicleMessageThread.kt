@@ -9,7 +9,7 @@ import com.mivenex.supervisor.data.Repository
 suspend fun startVehicleMessageThread(
     vehicle: MessageableVehicle,
     navController: NavHostController,
-    statusMessage: MutableState<String>,
+    statusMessage: MutableState<String?>,
 ) {
     try {
         val conversation = Repository.startVehicleThread(vehicle.vehicleId)
