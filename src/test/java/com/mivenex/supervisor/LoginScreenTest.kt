@@ -14,7 +14,10 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class LoginScreenTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val fresh = FreshViewModelFactoryRule()
+
+    @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
     @Test
