@@ -99,7 +99,7 @@ class StubServer(port: Int = 0, private val accessTokenLifetimeMillis: Long = 15
             route == "GET api/shop-floor/activity" -> activity(q["unreadOnly"] == "true", q["limit"]?.toIntOrNull() ?: 50)
             route == "POST api/shop-floor/activity/ack" -> ackActivity(body.optJSONArray("ids"))
             route == "GET api/issue-reports" -> JSONObject().put("items", arr("issueReports").objects()
-                .filter { q["status"] == null || it.getString("status") == q["status"] }.map { withVehicle(it) }.toJsonArray())
+                .filter { issueMatches(it.getString("status"), q["status"]) }.map { withVehicle(it) }.toJsonArray())
             route.matches(Regex("PATCH api/issue-reports/[^/]+")) -> setIssueStatus(id, body)
             route == "GET api/vehicles" -> JSONObject().put("vehicles", arr("vehicles"))
             route.matches(Regex("GET api/vehicles/[^/]+")) -> find("vehicles", id)
@@ -237,6 +237,10 @@ class StubServer(port: Int = 0, private val accessTokenLifetimeMillis: Long = 15
     }
 
     // ── Issues, estimates ─────────────────────────────────────────
+    /** OPEN asks for every report not yet resolved: acknowledged ones are still open. */
+    private fun issueMatches(status: String, wanted: String?) =
+        wanted == null || status == wanted || (wanted == "OPEN" && status == "ACKNOWLEDGED")
+
     private fun setIssueStatus(id: String, body: JSONObject): JSONObject {
         val status = required(body, "status")
         if (status !in setOf("OPEN", "ACKNOWLEDGED", "RESOLVED")) throw ApiError(400, "Unknown status $status")

@@ -2,7 +2,6 @@ package com.mivenex.supervisor
 
 import android.hardware.biometrics.BiometricManager
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -11,41 +10,18 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.mivenex.supervisor.auth.SessionManager
 import com.mivenex.supervisor.security.BiometricCredentialsStore
-import com.mivenex.supervisor.stubs.StubServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
-import org.robolectric.annotation.Config
 
 /** Jobs 1-4 and 19: sign-in, server URL, fingerprint offer, forced and voluntary password change. */
-@RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class SignInJobsTest {
-    @get:Rule(order = 0)
-    val fresh = FreshViewModelFactoryRule()
-
-    @get:Rule(order = 1)
-    val rule = createAndroidComposeRule<MainActivity>()
-    private lateinit var server: StubServer
-
-    @Before
-    fun startServer() {
-        server = StubServer().start()
-    }
-
-    @After
-    fun stopServer() = server.stop()
-
-    private fun user(id: String) = (0 until server.data.getJSONArray("users").length())
-        .map { server.data.getJSONArray("users").getJSONObject(it) }.first { it.getString("userId") == id }
+class SignInJobsTest : AppTest() {
+    private fun user(id: String) = server.item("users", id, key = "userId")
 
     @Test
     fun signInShowsTheDashboardAndAWrongPasswordShowsTheServersMessage() {
