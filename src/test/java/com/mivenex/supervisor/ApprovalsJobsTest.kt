@@ -18,7 +18,7 @@ class ApprovalsJobsTest : AppTest() {
     private fun dialogButton(text: String) = rule.onNode(hasText(text) and hasClickAction() and hasAnyAncestor(isDialog()))
 
     private fun openPhase(name: String) {
-        rule.openModule("Approvals")
+        rule.openQuickLink("Approvals")
         rule.waitForText(name)
         rule.onNodeWithText(name).performClick()
         rule.waitForText("Approve")
@@ -67,7 +67,7 @@ class ApprovalsJobsTest : AppTest() {
     }
 
     private fun openPhaseFromShopFloor() {
-        rule.openModule("Shop Floor")
+        rule.openQuickLink("Shop Floor")
         rule.waitForText("Phase: Body Repair")
         rule.onNodeWithText("Phase: Body Repair").performClick()
         rule.waitForText("Approve")

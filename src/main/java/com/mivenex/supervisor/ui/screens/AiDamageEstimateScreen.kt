@@ -630,7 +630,7 @@ private fun scaleToMaxEdge(source: Bitmap): Bitmap {
  * Parse the ai-generate response: { data: { estimate, analysis, estimateNumber, lineItemCount, total } }
  * or the wrapper may already be the data object.
  */
-private fun parseAiEstimateResponse(response: String): AiEstimateResult {
+internal fun parseAiEstimateResponse(response: String): AiEstimateResult {
     val root = JSONObject(response)
     // Accepts either a { data: {...} } wrapper or the data object itself at the root.
     val data = root.optJSONObject("data") ?: root
@@ -661,7 +661,7 @@ private fun parseAiEstimateResponse(response: String): AiEstimateResult {
 }
 
 /** Pull a human-readable summary out of the analysis object from its known text fields. */
-private fun extractAnalysisSummary(analysis: JSONObject): String {
+internal fun extractAnalysisSummary(analysis: JSONObject): String {
     // List order fixes section order in the summary. For example, summary text always appears
     // before severity.
     val candidates = listOf(

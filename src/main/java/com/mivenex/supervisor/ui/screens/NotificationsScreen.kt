@@ -23,6 +23,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.mivenex.supervisor.data.AppNotification
@@ -64,7 +66,7 @@ fun NotificationsScreen() {
                 ) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         if (!n.isRead) {
-                            Box(Modifier.size(8.dp).clip(CircleShape).background(SpColors.blue))
+                            Box(Modifier.size(8.dp).clip(CircleShape).background(SpColors.blue).semantics { contentDescription = "Unread" })
                             Spacer(Modifier.width(8.dp))
                         }
                         Column(Modifier.weight(1f)) {
