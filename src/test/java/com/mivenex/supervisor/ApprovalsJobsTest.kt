@@ -67,6 +67,8 @@ class ApprovalsJobsTest : AppTest() {
     }
 
     private fun openPhaseFromShopFloor() {
+        rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForText("QUICK LINKS")
         rule.openQuickLink("Shop Floor")
         rule.waitForText("Phase: Body Repair")
         rule.onNodeWithText("Phase: Body Repair").performClick()

@@ -11,7 +11,6 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -45,10 +44,9 @@ class EstimatesJobsTest : AppTest() {
         assertEquals("APPROVED", server.item("estimates", "e2").getString("status"))
 
         rule.onNodeWithText("Move to Shop Floor").performScrollTo().performClick()
-        rule.waitUntil(10_000) { server.item("estimates", "e2").has("jobId") }
+        rule.waitForText("No estimates with status PENDING.")
         val job = server.item("jobs", server.item("estimates", "e2").getString("jobId"))
         assertEquals("v2", job.getString("vehicleId"))
-        rule.onNodeWithContentDescription("Search vehicles").performClick()
         rule.openModule("Shop Floor")
         rule.waitForText("Phase: Teardown")
     }

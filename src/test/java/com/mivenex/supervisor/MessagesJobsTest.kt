@@ -39,14 +39,9 @@ class MessagesJobsTest : AppTest() {
         rule.onNodeWithContentDescription("New message").performClick()
         rule.waitForText("James Carter — 2021 Ford F-150 · 8XYZ789")
         rule.onNode(hasText("James Carter — 2021 Ford F-150 · 8XYZ789") and hasClickAction()).performClick()
-        // The server starts the vehicle's conversation. (The thread it then opens is not awaited: under
-        // the test's dispatcher the navigation may resume off the main thread, which a phone never does.)
-        rule.waitUntil(10_000) { server.data.getJSONArray("conversations").length() == 2 }
+        rule.waitForText("No messages in this conversation yet.")
         assertEquals("v2", server.data.getJSONArray("conversations").getJSONObject(1).getString("vehicleId"))
-        rule.waitForIdle()
-        if (rule.onAllNodes(hasText("No messages in this conversation yet.")).fetchSemanticsNodes().isNotEmpty()) {
-            rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        }
+        rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
         rule.onNodeWithContentDescription("Broadcast to all customers").performClick()
         rule.onNodeWithText("Message").performTextInput("Shop closed Monday.")

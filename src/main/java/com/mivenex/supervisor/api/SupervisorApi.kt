@@ -4,6 +4,7 @@ import com.mivenex.supervisor.data.firstString
 import com.mivenex.supervisor.data.parseDataObject
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
@@ -28,6 +29,12 @@ object SupervisorApi {
         .build()
     // AI analysis can take minutes.
     private val longRunningClient = client.newBuilder().readTimeout(5, TimeUnit.MINUTES).build()
+
+    /**
+     * Where calls run. Tests under Robolectric run them on the caller's thread: their Compose
+     * dispatcher would otherwise resume the screens' coroutines on this pool instead of the main thread.
+     */
+    internal var callContext: CoroutineContext = Dispatchers.IO
 
     @Volatile private var baseUrl = DEFAULT_BASE_URL
     @Volatile private var accessToken: String? = null
@@ -106,7 +113,7 @@ object SupervisorApi {
         path: String,
         body: JSONObject?,
         authorized: Boolean = true,
-    ): String = withContext(Dispatchers.IO) {
+    ): String = withContext(callContext) {
         val usedToken = accessToken
         var response = execute(http, method, path, body, authorized)
         if (response.code == 401 && authorized) {
