@@ -23,6 +23,7 @@ object SupervisorApi {
     const val DEFAULT_BASE_URL = "http://localhost:8080"
 
     private val JSON = "application/json; charset=utf-8".toMediaType()
+    private val SCHEME = Regex("^[a-zA-Z][a-zA-Z0-9+.-]*:")
     private val client = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
@@ -104,7 +105,7 @@ object SupervisorApi {
 
     /** A relative photo path resolved against the server; absolute and data: URIs as they are. */
     fun absoluteUrl(uri: String): String =
-        if (Regex("^[a-zA-Z][a-zA-Z0-9+.-]*:").containsMatchIn(uri)) uri
+        if (SCHEME.containsMatchIn(uri)) uri
         else "$baseUrl/${uri.trimStart('/')}"
 
     private suspend fun send(

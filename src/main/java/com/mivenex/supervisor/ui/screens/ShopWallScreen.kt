@@ -250,9 +250,12 @@ private suspend fun loadDocImage(docId: String): String = Repository.getDocument
 
 @Composable
 private fun VehicleHeader(folder: VehicleFolder) {
-    Text(folder.label.ifBlank { "Vehicle" }, color = Color.White, fontWeight = FontWeight.SemiBold,
-        style = MaterialTheme.typography.titleLarge)
-    Text(folder.plate.ifBlank { folder.vin }, color = SpColors.slate, style = MaterialTheme.typography.bodyMedium)
+    // A lazy item stacks its children like a Box, so the two lines need their own Column.
+    Column {
+        Text(folder.label.ifBlank { "Vehicle" }, color = Color.White, fontWeight = FontWeight.SemiBold,
+            style = MaterialTheme.typography.titleLarge)
+        Text(folder.plate.ifBlank { folder.vin }, color = SpColors.slate, style = MaterialTheme.typography.bodyMedium)
+    }
 }
 
 @Composable
