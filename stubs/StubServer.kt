@@ -300,7 +300,7 @@ class StubServer(port: Int = 0, private val accessTokenLifetimeMillis: Long = 15
         val customerName = listOf(customer?.optString("firstName"), customer?.optString("lastName"))
             .filter { !it.isNullOrBlank() }.joinToString(" ")
         val estimate = JSONObject().put("id", newId("e")).put("estimateNumber", number).put("status", "DRAFT")
-            .put("vehicle", vehicle).put("customerName", customerName).put("total", total)
+            .put("vehicle", vehicle.takeIf { it.length() > 0 }).put("customerName", customerName).put("total", total)
             .put("createdAt", Instant.now().toString()).put("estimatorName", body.optString("estimatorName"))
             .put("insurance", body.optJSONObject("insurance") ?: JSONObject.NULL).put("lineItems", JSONArray(lineItems))
         arr("estimates").put(estimate)
