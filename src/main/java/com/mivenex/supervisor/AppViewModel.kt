@@ -41,6 +41,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
                 if (session != null) {
                     sessionManager.clearSession()
                     session = null
+                    activityFeed = ActivityFeed(emptyList(), 0)
                     sessionExpiredMessage = "Session expired. Please sign in again."
                 }
             }

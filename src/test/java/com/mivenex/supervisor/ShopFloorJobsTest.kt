@@ -1,11 +1,14 @@
 package com.mivenex.supervisor
 
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.espresso.Espresso
 import org.junit.Assert.assertTrue
@@ -28,6 +31,10 @@ class ShopFloorJobsTest : AppTest() {
 
     @Test
     fun shopWallListsBothScopesAndAFolderShowsItsDocumentsPhotosAndEstimates() {
+        // More photos than fit across the screen, and an estimate whose id is also a document's.
+        val before = server.item("jobs", "j1").getJSONArray("phases").getJSONObject(1).getJSONArray("beforePhotoUris")
+        for (n in 3..6) before.put("/photos/p2-before-$n.png")
+        server.item("estimates", "e4").put("id", "d1")
         rule.signInAs(server, "sup1")
         rule.openModule("Shop Wall")
         rule.waitForText("2017 Toyota Camry")
@@ -51,7 +58,7 @@ class ShopFloorJobsTest : AppTest() {
 
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("EST-1004 (REJECTED)"))
         rule.onNodeWithText("ESTIMATES").assertExists()
-        rule.onAllNodesWithContentDescription("Body Repair — before")[0].performClick()
+        rule.onAllNodesWithContentDescription("Body Repair — before").onLast().performScrollTo().assertIsDisplayed().performClick()
         rule.onNode(isDialog()).assertExists()
         rule.onNodeWithText("Could not load image.").assertDoesNotExist()
     }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.mivenex.supervisor.data.Conversation
 import com.mivenex.supervisor.data.Repository
 import com.mivenex.supervisor.ui.ScreenState
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun broadcastMessage(
     content: String,
@@ -18,6 +19,8 @@ suspend fun broadcastMessage(
         statusMessage.value = "Sent to $sentCount ${if (sentCount == 1) "vehicle" else "vehicles"}"
         // The list reloads only after the broadcast succeeds.
         state.refresh()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         statusMessage.value = e.message ?: "Broadcast failed"
     }

@@ -104,10 +104,11 @@ fun MessagesScreen(viewModel: AppViewModel, navController: NavHostController) {
         }
 
         // This one line reports both the success and the failure of broadcasts and new
-        // conversations, whichever happened last.
+        // conversations, whichever happened last; only a broadcast's "Sent to …" is a success.
         statusMessage?.let {
             Text(it, modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp),
-                 color = SpColors.green, style = MaterialTheme.typography.bodySmall)
+                 color = if (it.startsWith("Sent to ")) SpColors.green else SpColors.red,
+                 style = MaterialTheme.typography.bodySmall)
         }
 
         Box(Modifier.weight(1f)) {

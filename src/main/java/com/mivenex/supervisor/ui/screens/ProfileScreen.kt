@@ -131,10 +131,13 @@ fun ProfileScreen(viewModel: AppViewModel) {
             Spacer(Modifier.height(4.dp))
             notifPrefs?.let { prefs ->
                 fun save(updated: NotifPrefs) {
+                    val previous = notifPrefs
                     notifPrefs = updated
                     // The local value is set before the request, so the switch moves at once. A
-                    // failed save is ignored and leaves the local value as set.
-                    notifScope.launch { runCatching { Repository.setNotifPrefs(updated) } }
+                    // failed save puts the previous value back, so the switch shows what is stored.
+                    notifScope.launch {
+                        runCatching { Repository.setNotifPrefs(updated) }.onFailure { notifPrefs = previous }
+                    }
                 }
                 // Each toggle copies the prefs from the current composition and sends the whole
                 // object. Because save() writes notifPrefs, the next recomposition hands these

@@ -4,7 +4,9 @@ import android.graphics.BitmapFactory
 import android.util.Base64
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -215,8 +217,9 @@ fun ShopWallDetailScreen(vehicleId: String, navController: NavHostController) {
                         item { SectionLabel("Photos") }
                         item {
                             // Every photo sits in one non-lazy Row item, so all thumbnails are
-                            // composed and decoded together.
-                            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                            // composed and decoded together; the row scrolls sideways.
+                            Row(Modifier.horizontalScroll(rememberScrollState()),
+                                horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                                 folder.photos.forEach { photo ->
                                     PhotoThumb(photo) { viewPhotoUrl = photo.url }
                                 }
@@ -225,9 +228,9 @@ fun ShopWallDetailScreen(vehicleId: String, navController: NavHostController) {
                     }
                     if (folder.estimates.isNotEmpty()) {
                         item { SectionLabel("Estimates") }
-                        // Estimate ids share this list's key space with the document ids, so an
-                        // estimate id equal to a document id also throws.
-                        items(folder.estimates, key = { it.id }) { EstimateItem(it) }
+                        // Estimate ids share this list's key space with the document ids, so
+                        // their keys are prefixed to keep an estimate id equal to a document id apart.
+                        items(folder.estimates, key = { "estimate-" + it.id }) { EstimateItem(it) }
                     }
                 }
             }

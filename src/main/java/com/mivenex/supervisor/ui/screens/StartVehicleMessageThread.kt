@@ -5,6 +5,7 @@ import androidx.navigation.NavHostController
 
 import com.mivenex.supervisor.data.MessageableVehicle
 import com.mivenex.supervisor.data.Repository
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun startVehicleMessageThread(
     vehicle: MessageableVehicle,
@@ -17,6 +18,8 @@ suspend fun startVehicleMessageThread(
         if (conversation.id.isNotBlank()) {
             navController.navigate("message_thread/${conversation.id}")
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // An exception without a message gets fallback text.
         statusMessage.value = e.message ?: "Failed to start thread"
