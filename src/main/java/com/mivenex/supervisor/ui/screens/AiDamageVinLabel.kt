@@ -4,11 +4,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label content for the model field; it renders only this literal text.
+ * Label content for the VIN field; it renders only this literal text.
  */
-internal object AiDamageEstimateScreenComposable13 {
+internal object AiDamageVinLabel {
     @Composable
     operator fun invoke() {
-        Text("Model")
+        Text("VIN")
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Row content holding only the "New estimate" text, with no icon.
  */
-internal object AiDamageEstimateScreenComposable8 {
+internal object AiDamageNewEstimateButtonContent {
     @Composable
     operator fun invoke(scope: RowScope) {
           Text("New estimate")

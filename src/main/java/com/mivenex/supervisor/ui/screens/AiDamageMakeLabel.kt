@@ -4,11 +4,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label content for the policy number field; it renders only this text.
+ * Label content for the make field; it renders only this literal text.
  */
-internal object AiDamageEstimateScreenComposable6 {
+internal object AiDamageMakeLabel {
     @Composable
     operator fun invoke() {
-        Text("Policy #")
+        Text("Make")
     }
 }

@@ -4,11 +4,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label content for the claim number field; it renders only this text.
+ * Label content for the year field; it renders only this literal text.
  */
-internal object AiDamageEstimateScreenComposable7 {
+internal object AiDamageYearLabel {
     @Composable
     operator fun invoke() {
-        Text("Claim #")
+        Text("Year")
     }
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Icon-only content, so the icon has to carry its own accessibility description.
  */
-internal object AiDamageEstimateScreenComposable10 {
+internal object AiDamageRemovePhotoIcon {
     @Composable
     operator fun invoke() {
         // Screen readers announce "Remove photo"; no visible text labels this icon.

@@ -4,11 +4,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label content for the year field; it renders only this literal text.
+ * Label content for the phone field; it renders only this literal text.
  */
-internal object AiDamageEstimateScreenComposable11 {
+internal object AiDamagePhoneLabel {
     @Composable
     operator fun invoke() {
-        Text("Year")
+        Text("Phone")
     }
 }

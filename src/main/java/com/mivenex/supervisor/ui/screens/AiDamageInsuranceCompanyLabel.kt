@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Label content for the insurance company field; it renders only this text.
  */
-internal object AiDamageEstimateScreenComposable5 {
+internal object AiDamageInsuranceCompanyLabel {
     @Composable
     operator fun invoke() {
         Text("Insurance company")

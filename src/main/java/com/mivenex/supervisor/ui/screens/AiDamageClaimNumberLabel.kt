@@ -4,11 +4,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label content for the phone field; it renders only this literal text.
+ * Label content for the claim number field; it renders only this text.
  */
-internal object AiDamageEstimateScreenComposable4 {
+internal object AiDamageClaimNumberLabel {
     @Composable
     operator fun invoke() {
-        Text("Phone")
+        Text("Claim #")
     }
 }

@@ -4,11 +4,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label content for the license plate field; it renders only this literal text.
+ * Label content for the policy number field; it renders only this text.
  */
-internal object AiDamageEstimateScreenComposable16 {
+internal object AiDamagePolicyNumberLabel {
     @Composable
     operator fun invoke() {
-        Text("License plate")
+        Text("Policy #")
     }
 }

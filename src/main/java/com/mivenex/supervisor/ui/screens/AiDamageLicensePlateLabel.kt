@@ -4,11 +4,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label content for the last name field; it renders only this text.
+ * Label content for the license plate field; it renders only this literal text.
  */
-internal object AiDamageEstimateScreenComposable3 {
+internal object AiDamageLicensePlateLabel {
     @Composable
     operator fun invoke() {
-        Text("Last name")
+        Text("License plate")
     }
 }

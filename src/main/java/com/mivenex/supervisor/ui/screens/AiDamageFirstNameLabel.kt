@@ -4,11 +4,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label content for the VIN field; it renders only this literal text.
+ * Label content for the first name field; it renders only this text.
  */
-internal object AiDamageEstimateScreenComposable15 {
+internal object AiDamageFirstNameLabel {
     @Composable
     operator fun invoke() {
-        Text("VIN")
+        Text("First name")
     }
 }

@@ -4,11 +4,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label content for the first name field; it renders only this text.
+ * Label content for the color field; it renders only this literal text.
  */
-internal object AiDamageEstimateScreenComposable2 {
+internal object AiDamageColorLabel {
     @Composable
     operator fun invoke() {
-        Text("First name")
+        Text("Color")
     }
 }

@@ -4,11 +4,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label content for the color field; it renders only this literal text.
+ * Label content for the model field; it renders only this literal text.
  */
-internal object AiDamageEstimateScreenComposable14 {
+internal object AiDamageModelLabel {
     @Composable
     operator fun invoke() {
-        Text("Color")
+        Text("Model")
     }
 }

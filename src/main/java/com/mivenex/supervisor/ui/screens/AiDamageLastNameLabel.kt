@@ -4,11 +4,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label content for the make field; it renders only this literal text.
+ * Label content for the last name field; it renders only this text.
  */
-internal object AiDamageEstimateScreenComposable12 {
+internal object AiDamageLastNameLabel {
     @Composable
     operator fun invoke() {
-        Text("Make")
+        Text("Last name")
     }
 }
