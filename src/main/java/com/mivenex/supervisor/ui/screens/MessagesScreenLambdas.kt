@@ -19,7 +19,7 @@ internal val lambda3: @Composable () -> Unit = {}
  * Needs a RowScope receiver, so it can only be placed inside a Row. The fixed 32.dp height keeps
  * the divider from stretching to the row's full height. Its 20% alpha fades the blue.
  */
-internal val lambda4: @Composable RowScope.() -> Unit = {
+internal val rowDividerContent: @Composable RowScope.() -> Unit = {
     VerticalDivider(
         modifier = Modifier.height(32.dp),
         color = SpColors.androidBlue.copy(alpha = 0.2f),
@@ -31,18 +31,18 @@ internal val lambda5: @Composable () -> Unit = {}
 /**
  * The slate color is set explicitly, overriding the button's content color.
  */
-internal val lambda6: @Composable RowScope.() -> Unit = {
+internal val messagesCancelLabel: @Composable RowScope.() -> Unit = {
     Text("Cancel", color = SpColors.slate)
 }
 
-internal val lambda7: @Composable () -> Unit = {
+internal val emergencyBroadcastLabel: @Composable () -> Unit = {
     Text("Emergency broadcast")
 }
 
-internal val lambda8: @Composable () -> Unit = {
+internal val messageFieldLabel: @Composable () -> Unit = {
     Text("Message")
 }
 
-internal val lambda9: @Composable () -> Unit = {
+internal val messagePlaceholder: @Composable () -> Unit = {
     Text("Message…")
 }
