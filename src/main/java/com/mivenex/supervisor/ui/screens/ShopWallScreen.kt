@@ -272,7 +272,7 @@ private fun VehicleSummary(folder: VehicleFolder) {
 }
 
 @Composable
-private fun LazyItemScope.NoDocumentsNote() = ComposableSingletonsShopWallScreenKt.lambda_1(this)
+private fun LazyItemScope.NoDocumentsNote() = ShopWallScreenLambdas.noDocumentsNote(this)
 
 /** One document row; tap → onOpen(doc.id). */
 @Composable

@@ -18,12 +18,12 @@ import com.mivenex.supervisor.ui.theme.SpColors
 /**
  * Holds the non-capturing composable lambdas from `ProfileScreen`.
  */
-internal object ComposableSingletonsProfileScreenKt {
+internal object ProfileScreenLambdas {
     /**
      * Icon, spacer and label sit in a row. contentDescription is null because the text next to it
      * already names the action.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val changePasswordButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Filled.Lock,
             contentDescription = null,
@@ -36,7 +36,7 @@ internal object ComposableSingletonsProfileScreenKt {
     /**
      * The auto-mirrored icon flips in right-to-left layouts.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val logoutButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.Logout,
             contentDescription = null,
@@ -51,28 +51,28 @@ internal object ComposableSingletonsProfileScreenKt {
     /**
      * Red here and slate for Cancel; colour alone tells these two row labels apart.
      */
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val logoutConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Log out",
             color = SpColors.red,
         )
     }
 
-    internal val lambda_4: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cancel",
             color = SpColors.slate,
         )
     }
 
-    internal val lambda_5: @Composable () -> Unit = {
+    internal val logoutTitle: @Composable () -> Unit = {
         Text("Log out")
     }
 
     /**
      * White text needs a dark container behind it to stay readable.
      */
-    internal val lambda_6: @Composable () -> Unit = {
+    internal val logoutQuestion: @Composable () -> Unit = {
         Text(
             text = "Are you sure you want to log out?",
             color = Color.White,

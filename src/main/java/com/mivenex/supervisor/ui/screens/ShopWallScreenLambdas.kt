@@ -9,12 +9,12 @@ import com.mivenex.supervisor.ui.theme.SpColors
 /**
  * Holds the non-capturing composable lambdas from `ShopWallScreen`.
  */
-internal object ComposableSingletonsShopWallScreenKt {
+internal object ShopWallScreenLambdas {
     /**
      * This holds no list data, so the same instance is reused wherever the item is emitted.
      * bodySmall with slateDim keeps it visually secondary.
      */
-    internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
+    internal val noDocumentsNote: @Composable LazyItemScope.() -> Unit = {
         // Content of a lazy list `item` block.
         Text(
             text = "No documents.",

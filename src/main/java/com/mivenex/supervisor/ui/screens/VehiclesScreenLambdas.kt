@@ -10,18 +10,18 @@ import com.mivenex.supervisor.ui.theme.SpColors
 /**
  * Holds the non-capturing composable lambdas from `VehiclesScreen`.
  */
-internal object ComposableSingletonsVehiclesScreenKt {
+internal object VehiclesScreenLambdas {
     /**
      * Hint text naming year, make, model, plate and VIN; it holds no search logic itself.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text("Search year, make, model, plate, VIN")
     }
 
     /**
      * A null description marks the icon as decorative for accessibility.
      */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Search,
             contentDescription = null,
