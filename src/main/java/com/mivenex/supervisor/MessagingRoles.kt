@@ -1,5 +1,3 @@
-@file:JvmName("AppViewModelKt")
-
 package com.mivenex.supervisor
 
 /** Roles that implicitly see the customer-messaging tab and can broadcast. */
