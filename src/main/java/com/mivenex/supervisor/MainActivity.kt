@@ -324,7 +324,7 @@ fun ActivityBadgeIcon(
         BadgedBox(
             badge = {
                 if (unreadCount > 0) {
-                    Badge(containerColor = Color(0xFFEF4444)) {
+                    Badge(containerColor = SpColors.red) {
                         Text(
                             if (unreadCount > 9) "9+" else unreadCount.toString(),
                             style = MaterialTheme.typography.labelMedium,

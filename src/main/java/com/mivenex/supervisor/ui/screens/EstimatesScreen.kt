@@ -66,7 +66,7 @@ fun EstimatesScreen(viewModel: AppViewModel, navController: NavHostController) {
                     text = { androidx.compose.material3.Text("New Estimate") },
                     icon = { androidx.compose.material3.Icon(androidx.compose.material.icons.Icons.AutoMirrored.Filled.Assignment, contentDescription = null) },
                     onClick = { navController.navigate("ai_estimate") },
-                    containerColor = SpColors.Blue,
+                    containerColor = SpColors.blue,
                     contentColor = androidx.compose.ui.graphics.Color.White
                 )
             }
@@ -84,15 +84,15 @@ fun EstimatesScreen(viewModel: AppViewModel, navController: NavHostController) {
                     onClick = { filter = status },
                     label = { Text(status) },
                     colors = FilterChipDefaults.filterChipColors(
-                        containerColor = SpColors.GlassFill,
-                        labelColor = SpColors.Slate,
-                        selectedContainerColor = SpColors.Blue.copy(alpha = 0.15f),
+                        containerColor = SpColors.glassFill,
+                        labelColor = SpColors.slate,
+                        selectedContainerColor = SpColors.blue.copy(alpha = 0.15f),
                         selectedLabelColor = androidx.compose.ui.graphics.Color(0xFF93C5FD)
                     ),
                     border = FilterChipDefaults.filterChipBorder(
                         enabled = true, selected = filter == status,
-                        borderColor = SpColors.GlassBorder,
-                        selectedBorderColor = SpColors.Blue.copy(alpha = 0.4f)
+                        borderColor = SpColors.glassBorder,
+                        selectedBorderColor = SpColors.blue.copy(alpha = 0.4f)
                     )
                 )
             }
@@ -167,14 +167,14 @@ private fun EstimateCard(estimate: Estimate, onClick: () -> Unit) {
         ) {
             Text(
                 estimate.customerName.ifBlank { "—" },
-                color = SpColors.Slate,
+                color = SpColors.slate,
                 style = MaterialTheme.typography.bodySmall
             )
             // Locale.US fixes the separators regardless of device locale, e.g. 1234.5 renders as
             // "$1,234.50".
             Text(
                 String.format(Locale.US, "$%,.2f", estimate.total),
-                color = SpColors.Blue,
+                color = SpColors.blue,
                 style = MaterialTheme.typography.titleSmall
             )
         }
@@ -182,7 +182,7 @@ private fun EstimateCard(estimate: Estimate, onClick: () -> Unit) {
         if (estimate.createdAt.isNotBlank()) {
             Text(
                 formatTimestamp(estimate.createdAt),
-                color = SpColors.Slate,
+                color = SpColors.slate,
                 style = MaterialTheme.typography.bodySmall
             )
         }

@@ -48,7 +48,7 @@ class PhotoItemContent(
 				onClick = { photos.removeAt(index) },
 				modifier = Modifier.align(Alignment.TopEnd).size(26.dp),
 				enabled = !busy.value,
-				colors = IconButtonDefaults.filledIconButtonColors(containerColor = SpColors.Red, contentColor = Color.White),
+				colors = IconButtonDefaults.filledIconButtonColors(containerColor = SpColors.red, contentColor = Color.White),
 				content = { Icon(Icons.Default.Close, contentDescription = "Remove") }
 			)
 		}

@@ -83,7 +83,7 @@ fun ProfileScreen(viewModel: AppViewModel) {
         // A blank name shows "Supervisor" and a blank role shows a dash, so the header lines are
         // never empty.
         Text(session.displayName.ifBlank { "Supervisor" }, color = Color.White, style = MaterialTheme.typography.headlineSmall)
-        Text(session.role.ifBlank { "—" }, color = SpColors.Blue, style = MaterialTheme.typography.titleMedium)
+        Text(session.role.ifBlank { "—" }, color = SpColors.blue, style = MaterialTheme.typography.titleMedium)
 
         Spacer(Modifier.height(16.dp))
         GlassCard(Modifier.fillMaxWidth()) {
@@ -99,11 +99,11 @@ fun ProfileScreen(viewModel: AppViewModel) {
             SectionLabel("Permissions (read-only)")
             Text(
                 "Granted by the server; these control which modules you see.",
-                color = SpColors.Slate,
+                color = SpColors.slate,
                 style = MaterialTheme.typography.bodySmall
             )
             Spacer(Modifier.height(8.dp))
-            HorizontalDivider(color = SpColors.GlassBorder)
+            HorizontalDivider(color = SpColors.glassBorder)
             if (session.permissions.isEmpty()) {
                 Spacer(Modifier.height(8.dp))
                 Text("No permissions granted.", color = Color.White, style = MaterialTheme.typography.bodyMedium)
@@ -114,7 +114,7 @@ fun ProfileScreen(viewModel: AppViewModel) {
                         perm, color = Color.White, style = MaterialTheme.typography.bodyMedium,
                         modifier = Modifier.padding(vertical = 6.dp)
                     )
-                    HorizontalDivider(color = SpColors.GlassBorder)
+                    HorizontalDivider(color = SpColors.glassBorder)
                 }
             }
         }
@@ -125,7 +125,7 @@ fun ProfileScreen(viewModel: AppViewModel) {
             SectionLabel("Notifications")
             Text(
                 "Which shop events raise an alert (shared with the owner).",
-                color = SpColors.Slate,
+                color = SpColors.slate,
                 style = MaterialTheme.typography.bodySmall
             )
             Spacer(Modifier.height(4.dp))
@@ -161,7 +161,7 @@ fun ProfileScreen(viewModel: AppViewModel) {
             onClick = { showLogoutConfirm = true },
             modifier = Modifier.fillMaxWidth(),
             shape = pillShape,
-            colors = ButtonDefaults.buttonColors(containerColor = SpColors.Red, contentColor = Color.White)
+            colors = ButtonDefaults.buttonColors(containerColor = SpColors.red, contentColor = Color.White)
         ) { Text("Logout") }
     }
 
@@ -174,9 +174,9 @@ fun ProfileScreen(viewModel: AppViewModel) {
             dismissButton = { TextButton({ showLogoutConfirm = false }) { Text("Cancel") } },
             title = { Text("Logout") },
             text = { Text("Are you sure?") },
-            containerColor = SpColors.Raised,
+            containerColor = SpColors.raised,
             titleContentColor = Color.White,
-            textContentColor = SpColors.Slate
+            textContentColor = SpColors.slate
         )
     }
 }

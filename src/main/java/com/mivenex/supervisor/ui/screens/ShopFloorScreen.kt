@@ -82,17 +82,17 @@ private fun JobCard(job: Job, onOpenPhase: (String?) -> Unit) {
             StatusChip(phase?.status ?: job.status.ifBlank { "PENDING" })
         }
         if (job.customerName.isNotBlank()) {
-            Text(job.customerName, style = MaterialTheme.typography.bodySmall, color = SpColors.Slate)
+            Text(job.customerName, style = MaterialTheme.typography.bodySmall, color = SpColors.slate)
         }
         Spacer(Modifier.height(8.dp))
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("Phase: ${phase?.name?.ifBlank { null } ?: "—"}", style = MaterialTheme.typography.bodyMedium,
                 color = Color.White, modifier = Modifier.weight(1f))
             // The icon is decorative; the technician name beside it carries the meaning.
-            Icon(Icons.Filled.Person, contentDescription = null, tint = SpColors.Slate,
+            Icon(Icons.Filled.Person, contentDescription = null, tint = SpColors.slate,
                 modifier = Modifier.padding(end = 4.dp))
             Text(phase?.technicianName?.ifBlank { null } ?: "Unassigned",
-                style = MaterialTheme.typography.bodySmall, color = SpColors.Slate)
+                style = MaterialTheme.typography.bodySmall, color = SpColors.slate)
         }
     }
 }

@@ -51,14 +51,6 @@ object SpColors {
     val glassFill = Color.White.copy(alpha = 0.06f)
     val glassBright = Color.White.copy(alpha = 0.14f)
     val glassBorder = Color.White.copy(alpha = 0.10f)
-
-    // Capitalised names some screens use for the same colours.
-    @get:JvmName("getBlueAlias") val Blue = blue
-    @get:JvmName("getRedAlias") val Red = red
-    @get:JvmName("getSlateAlias") val Slate = slate
-    @get:JvmName("getRaisedAlias") val Raised = raised
-    @get:JvmName("getGlassFillAlias") val GlassFill = glassFill
-    @get:JvmName("getGlassBorderAlias") val GlassBorder = glassBorder
 }
 
 val glassShape = RoundedCornerShape(14.dp)
