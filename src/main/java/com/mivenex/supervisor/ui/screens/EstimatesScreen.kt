@@ -12,18 +12,24 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Assignment
+import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
@@ -55,23 +61,23 @@ fun EstimatesScreen(viewModel: AppViewModel, navController: NavHostController) {
     val canCreateAiDraft = viewModel.session?.hasAny("TAB_ESTIMATES") == true
 
     // Runs again whenever refreshKey changes, so state.refresh() triggers a fresh fetch.
-    androidx.compose.runtime.LaunchedEffect(state.refreshKey) {
+    LaunchedEffect(state.refreshKey) {
         state.load { Repository.getEstimates() }
     }
 
-    androidx.compose.material3.Scaffold(
+    Scaffold(
         floatingActionButton = {
             if (canCreateAiDraft) {
-                androidx.compose.material3.ExtendedFloatingActionButton(
-                    text = { androidx.compose.material3.Text("New Estimate") },
-                    icon = { androidx.compose.material3.Icon(androidx.compose.material.icons.Icons.AutoMirrored.Filled.Assignment, contentDescription = null) },
+                ExtendedFloatingActionButton(
+                    text = { Text("New Estimate") },
+                    icon = { Icon(Icons.AutoMirrored.Filled.Assignment, contentDescription = null) },
                     onClick = { navController.navigate("ai_estimate") },
                     containerColor = SpColors.blue,
-                    contentColor = androidx.compose.ui.graphics.Color.White
+                    contentColor = Color.White
                 )
             }
         },
-        containerColor = androidx.compose.ui.graphics.Color.Transparent
+        containerColor = Color.Transparent
     ) { padding ->
       Column(Modifier.fillMaxSize().padding(padding)) {
         LazyRow(
@@ -87,7 +93,7 @@ fun EstimatesScreen(viewModel: AppViewModel, navController: NavHostController) {
                         containerColor = SpColors.glassFill,
                         labelColor = SpColors.slate,
                         selectedContainerColor = SpColors.blue.copy(alpha = 0.15f),
-                        selectedLabelColor = androidx.compose.ui.graphics.Color(0xFF93C5FD)
+                        selectedLabelColor = Color(0xFF93C5FD)
                     ),
                     border = FilterChipDefaults.filterChipBorder(
                         enabled = true, selected = filter == status,
@@ -125,7 +131,7 @@ fun EstimatesScreen(viewModel: AppViewModel, navController: NavHostController) {
                         // hashCode instead, and tapping it does nothing because no detail route
                         // can be built.
                         items(visible, key = { it.id.ifBlank { it.hashCode().toString() } }) { est ->
-                            com.mivenex.supervisor.ui.screens.EstimateCard(
+                            EstimateCard(
                                 estimate = est,
                                 onClick = {
                                     if (est.id.isNotBlank())
@@ -153,7 +159,7 @@ private fun EstimateCard(estimate: Estimate, onClick: () -> Unit) {
             Text(
                 estimate.vehicleLabel.ifBlank { estimate.customerName.ifBlank { "Estimate" } },
                 modifier = Modifier.weight(1f),
-                color = androidx.compose.ui.graphics.Color.White,
+                color = Color.White,
                 fontWeight = FontWeight.SemiBold,
                 style = MaterialTheme.typography.titleMedium
             )

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ButtonDefaults
@@ -33,13 +34,16 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import coil.compose.AsyncImage
 import com.mivenex.supervisor.AppViewModel
+import com.mivenex.supervisor.api.SupervisorApi
 import com.mivenex.supervisor.data.IssueReport
 import com.mivenex.supervisor.data.Repository
 import com.mivenex.supervisor.ui.EmptyBox
 import com.mivenex.supervisor.ui.ErrorBox
 import com.mivenex.supervisor.ui.LoadingBox
 import com.mivenex.supervisor.ui.StatusChip
+import com.mivenex.supervisor.ui.formatTimestamp
 import com.mivenex.supervisor.ui.rememberScreenState
 import com.mivenex.supervisor.ui.theme.GlassCard
 import com.mivenex.supervisor.ui.theme.GradientButton
@@ -190,7 +194,7 @@ private fun IssueCard(
         // Blank timestamps are skipped, so formatTimestamp only receives non-blank input.
         if (report.createdAt.isNotBlank()) {
             Text(
-                com.mivenex.supervisor.ui.formatTimestamp(report.createdAt),
+                formatTimestamp(report.createdAt),
                 color = SpColors.slate,
                 style = MaterialTheme.typography.bodySmall
             )
@@ -198,14 +202,14 @@ private fun IssueCard(
         // Photos attached to the report.
         if (report.photoUris.isNotEmpty()) {
             Spacer(Modifier.height(8.dp))
-            androidx.compose.foundation.lazy.LazyRow(
+            LazyRow(
                 horizontalArrangement = Arrangement.spacedBy(8.dp)
             ) {
                 // Each stored URI is passed through absoluteUrl before loading, so relative paths
                 // resolve against the API.
                 items(report.photoUris) { uri ->
-                    coil.compose.AsyncImage(
-                        model = com.mivenex.supervisor.api.SupervisorApi.absoluteUrl(uri),
+                    AsyncImage(
+                        model = SupervisorApi.absoluteUrl(uri),
                         contentDescription = "Issue photo",
                         modifier = Modifier.size(100.dp).clip(RoundedCornerShape(8.dp)),
                         contentScale = ContentScale.Crop
