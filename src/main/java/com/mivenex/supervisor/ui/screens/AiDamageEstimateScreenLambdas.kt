@@ -74,15 +74,15 @@ internal val addPhotosHint: @Composable (() -> Unit) = {
  * and color, so change them together.
  */
 internal val distressNeutralLabel: @Composable (() -> Unit) = {
-    Text("Distress level neutral", modifier = Modifier.semantics { this@semantics.contentDescription = "Distress level neutral" }, color = SpColors.inkMuted, fontSize = 12.sp, fontFamily = FontFamily.Monospace, fontWeight = FontWeight.Bold)
+    Text("Distress level neutral", modifier = Modifier.semantics { contentDescription = "Distress level neutral" }, color = SpColors.inkMuted, fontSize = 12.sp, fontFamily = FontFamily.Monospace, fontWeight = FontWeight.Bold)
 }
 
 internal val distressWarningLabel: @Composable (() -> Unit) = {
-    Text("Distress level warning", modifier = Modifier.semantics { this@semantics.contentDescription = "Distress level warning" }, color = SpColors.warningOrange, fontSize = 12.sp, fontFamily = FontFamily.Monospace, fontWeight = FontWeight.Bold)
+    Text("Distress level warning", modifier = Modifier.semantics { contentDescription = "Distress level warning" }, color = SpColors.warningOrange, fontSize = 12.sp, fontFamily = FontFamily.Monospace, fontWeight = FontWeight.Bold)
 }
 
 internal val distressCriticalLabel: @Composable (() -> Unit) = {
-    Text("Distress level critical", modifier = Modifier.semantics { this@semantics.contentDescription = "Distress level critical" }, color = SpColors.danger, fontSize = 12.sp, fontFamily = FontFamily.Monospace, fontWeight = FontWeight.Bold)
+    Text("Distress level critical", modifier = Modifier.semantics { contentDescription = "Distress level critical" }, color = SpColors.danger, fontSize = 12.sp, fontFamily = FontFamily.Monospace, fontWeight = FontWeight.Bold)
 }
 
 internal val attachPhotosFirstLabel: @Composable (RowScope.() -> Unit) = {

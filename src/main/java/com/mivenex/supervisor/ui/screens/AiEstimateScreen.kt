@@ -122,8 +122,7 @@ fun AiEstimateScreen(navController: NavHostController) {
                 val dataUris = photoUris.mapNotNull { uri -> ImageUtils.uriToDataUri(context, uri) }
                 if (dataUris.isEmpty()) throw Exception("Could not process the selected photos")
                 // Blank or whitespace-only notes are sent as null, not as an empty string.
-                val body = notes.ifBlank { null }
-                Repository.aiGenerateEstimate(dataUris, body)
+                Repository.aiGenerateEstimate(dataUris, notes.ifBlank { null })
                 success = true
             } catch (e: Exception) {
                 // An exception without a message falls back to a generic text so the error line is

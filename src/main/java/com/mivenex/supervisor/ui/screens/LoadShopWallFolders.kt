@@ -4,6 +4,5 @@ import com.mivenex.supervisor.data.Repository
 import com.mivenex.supervisor.data.ShopWallFolder
 
 internal suspend fun loadShopWallFolders(scope: String): List<ShopWallFolder> {
-    val shopWallScope = scope
-    return Repository.getShopWallFolders(shopWallScope)
+    return Repository.getShopWallFolders(scope)
 }

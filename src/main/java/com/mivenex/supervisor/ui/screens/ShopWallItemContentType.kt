@@ -11,6 +11,6 @@ private class ShopWallItemContentType(
      * Same index-to-folder lookup as the key adapter, applied to content type.
      */
     override fun invoke(index: Int): Any {
-        return contentType.invoke(items[index])
+        return contentType(items[index])
     }
 }

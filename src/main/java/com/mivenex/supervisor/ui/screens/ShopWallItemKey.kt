@@ -11,6 +11,6 @@ private class ShopWallItemKey(
      * Turns the grid's index into the folder at that index; an index outside items throws.
      */
     override fun invoke(index: Int): Any {
-        return key.invoke(items[index])
+        return key(items[index])
     }
 }

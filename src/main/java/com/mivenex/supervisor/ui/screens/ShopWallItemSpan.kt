@@ -14,6 +14,6 @@ private class ShopWallItemSpan(
      * out-of-range index throws.
      */
     override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
-        return span.invoke(scope, items[index])
+        return span(scope, items[index])
     }
 }
